@@ -2,6 +2,7 @@ package com.rendanix.android.musicinstrument.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class AndroidAppRate {
       }
       
       /**
-       * Rating opens the store page for appPackage and closes the dialog. The checkbox writes its
+       * Rating opens the store page for appPackage, when an app store can, and closes the dialog. The checkbox writes its
        * state straight to preferences on every change.
        */
       public static void showRateDialog(final Activity context, String appName, final String appPackage) {
@@ -85,8 +86,12 @@ public class AndroidAppRate {
         Button btnRate = (Button) view.findViewById(R.id.btnRate);
         btnRate.setOnClickListener(new View.OnClickListener() {
           public void onClick(View cclick) {            
-            context.startActivity(new Intent(Intent.ACTION_VIEW, 
-                    Uri.parse("market://details?id=" + appPackage)));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, 
+                        Uri.parse("market://details?id=" + appPackage)));
+            } catch (ActivityNotFoundException err) {
+                // No app store on the device to open the link: the dialog just closes.
+            }
 
             dialog.dismiss();
           }

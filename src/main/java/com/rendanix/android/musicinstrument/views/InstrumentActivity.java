@@ -1,6 +1,7 @@
 package com.rendanix.android.musicinstrument.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -59,6 +60,7 @@ public class InstrumentActivity extends Activity {
 	protected AdView adView;
 	private boolean isRemoveAds;
 	private int errorCount;
+	private boolean isSoundPaused;
 	
 	private PagedView.OnPagedViewChangeListener mOnPagedViewChangedListener= new PagedView.OnPagedViewChangeListener() {
 
@@ -242,6 +244,34 @@ public class InstrumentActivity extends Activity {
          
                  return super.onKeyDown(keyCode, event);
 	     }
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The sound pauses with the screen and goes on in onResume.
+		isSoundPaused = mMediaPlayer != null && mMediaPlayer.isPlaying();
+		if(isSoundPaused){
+			mMediaPlayer.pause();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(isSoundPaused){
+			isSoundPaused = false;
+			startSound();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(mMediaPlayer != null){
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		super.onDestroy();
+	}
 	     
 	    /**
 	     * Matches the extra against the localized names. A null extra or no match falls back to
@@ -286,11 +316,10 @@ public class InstrumentActivity extends Activity {
      */
     private void initMediaPlayer(){
     	if(mMediaPlayer == null){
-    		AudioManager am = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        	int  streamVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
     		mMediaPlayer = new MediaPlayer();
     		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-    		mMediaPlayer.setVolume(streamVolume,streamVolume);
+    		// Full gain: the music stream's own volume, set with the volume keys, scales it.
+    		mMediaPlayer.setVolume(1.0f, 1.0f);
     	}
     }
     
@@ -310,21 +339,28 @@ public class InstrumentActivity extends Activity {
     		       mFileSound.close();
     		       mMediaPlayer.prepare();
     		    }  catch (IOException e) {
-    		       // Each failure counts toward errorCount for the activity's life, discards the
-    		       // player, builds a new one and retries the same resource.
+    		       // Each failure counts toward errorCount for the activity's life, closes the
+    		       // descriptor, releases the player, builds a new one and retries the same
+    		       // resource. The fifth failure finishes the activity and stops the retries.
     		       errorCount++;
-    		       if(errorCount == 5){
+    		       mFileSound.close();
+    		       if(errorCount >= 5){
     		           finish();
+    		           return;
     		       }
+    		       mMediaPlayer.release();
     		       mMediaPlayer = null;
     		       initMediaPlayer();
     		       updateSound(sound);
     		       showError(e, true);
     		    }catch (IllegalStateException err){
     		       errorCount++;
-    		       if(errorCount == 5){
+    		       mFileSound.close();
+    		       if(errorCount >= 5){
     		           finish();
+    		           return;
     		       }
+    		       mMediaPlayer.release();
     		       mMediaPlayer = null;
     		       initMediaPlayer();
     		       updateSound(sound);
@@ -451,6 +487,7 @@ public class InstrumentActivity extends Activity {
         public boolean onOptionsItemSelected(MenuItem item) {
             Intent intent = new Intent( Intent.ACTION_VIEW );
             int id = item.getItemId();
+            try {
                 switch (id){                
                     
                     case R.id.rate_this_app:
@@ -465,6 +502,9 @@ public class InstrumentActivity extends Activity {
                         startActivity(intent);
                         break;
                     default: break;
+                }
+            } catch (ActivityNotFoundException err){
+                // No app store on the device to open the link.
             }
             // Every item is reported as handled, including unknown ones.
             return true;

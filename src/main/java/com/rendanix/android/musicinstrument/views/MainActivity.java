@@ -2,6 +2,7 @@ package com.rendanix.android.musicinstrument.views;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -117,27 +118,43 @@ public class MainActivity extends Activity {
 				((TextView) dialog.findViewById(R.id.more_apps_puzzle)).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.animalpuzzlefree")));
+						try {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.animalpuzzlefree")));
+						} catch (ActivityNotFoundException err) {
+							// No app store on the device to open the link.
+						}
 
 					}
 				});
 				((TextView) dialog.findViewById(R.id.more_apps_animal)).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.animalssounds")));
+						try {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.animalssounds")));
+						} catch (ActivityNotFoundException err) {
+							// No app store on the device to open the link.
+						}
 					}
 				});
 				((TextView) dialog.findViewById(R.id.more_apps_math)).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.mathforkids")));
+						try {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.mathforkids")));
+						} catch (ActivityNotFoundException err) {
+							// No app store on the device to open the link.
+						}
 
 					}
 				});
 				((TextView) dialog.findViewById(R.id.more_apps_croco)).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.crocodileroulette")));
+						try {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.rendanix.android.crocodileroulette")));
+						} catch (ActivityNotFoundException err) {
+							// No app store on the device to open the link.
+						}
 					}
 				});
 				dialog.show();
@@ -170,15 +187,19 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		switch (item.getItemId()) {
-		case R.id.rate_this_app:
-			i.setData(Uri.parse("market://details?id=com.rendanix.android.musicinstrument"));
-			startActivity(i);
-			break;
-		case R.id.other_app_pbs:
-			i.setData(Uri.parse("market://search?q=pub:\"" + "Sample Studio" + "\""));
-			startActivity(i);
-			break;
+		try {
+			switch (item.getItemId()) {
+			case R.id.rate_this_app:
+				i.setData(Uri.parse("market://details?id=com.rendanix.android.musicinstrument"));
+				startActivity(i);
+				break;
+			case R.id.other_app_pbs:
+				i.setData(Uri.parse("market://search?q=pub:\"" + "Sample Studio" + "\""));
+				startActivity(i);
+				break;
+			}
+		} catch (ActivityNotFoundException err) {
+			// No app store on the device to open the link.
 		}
 		// Returns true for every item, so unhandled items are also treated as consumed.
 		return true;

@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +85,18 @@ public class InstrumentActivityTest {
 		assertEquals(main.getString(R.string.piano), intent.getStringExtra("instrument_name"));
 		InstrumentActivity activity = Robolectric.buildActivity(InstrumentActivity.class, intent).setup().get();
 		assertPage(activity, 11, R.string.piano, R.raw.piano);
+		assertEquals(1f, shadowOf(player(activity)).getLeftVolume(), 0f);
 		ImageView picture = (ImageView) ((PagedView) activity.findViewById(R.id.pagedView)).getChildAt(11);
 		assertEquals(R.drawable.piano, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
 		InstrumentActivity unknown = open("Kazoo");
 		assertPlays(unknown, 0, R.raw.accordeon);
 		assertEquals(View.INVISIBLE, unknown.findViewById(R.id.left).getVisibility());
+
+		AssetFileDescriptor file = activity.getResources().openRawResourceFd(R.raw.accordeon);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(),
+				file.getLength()), new IOException());
+		assertTrue(open(null).isFinishing());
 	}
 
 	@Test
@@ -140,6 +148,15 @@ public class InstrumentActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(player(activity).isPlaying());
 		assertTrue(activity.isFinishing());
+
+		ActivityController<InstrumentActivity> controller = Robolectric.buildActivity(InstrumentActivity.class).setup();
+		MediaPlayer sound = player(controller.get());
+		controller.pause();
+		assertFalse(sound.isPlaying());
+		controller.resume();
+		assertTrue(sound.isPlaying());
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
 	}
 
 	@Test

@@ -120,6 +120,13 @@ public class MainActivityTest {
 		prompt.findViewById(R.id.btnRate).performClick();
 		assertEquals(MARKET + "com.rendanix.android.musicinstrument", startedUri(activity));
 		assertFalse(prompt.isShowing());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		launch();
+		launch();
+		prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.btnRate).performClick();
+		assertFalse(prompt.isShowing());
 	}
 
 	@Test
