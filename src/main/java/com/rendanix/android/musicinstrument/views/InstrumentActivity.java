@@ -42,7 +42,7 @@ import java.util.List;
 public class InstrumentActivity extends Activity {
 	public static final String EXTRA_INSTRUMENT_NAME = "instrument_name";
 	protected Activity context;
-	protected TextView animalNameTextView;
+	protected TextView instrumentNameTextView;
 	protected ImageView imgBack;
 	protected ImageView arrowLeft;
 	protected ImageView arrowRight;
@@ -95,7 +95,7 @@ public class InstrumentActivity extends Activity {
 			try {
 				Instrument currentInstrument = instruments.get(newPage);
 				
-				animalNameTextView.setText(currentInstrument.getName());
+				instrumentNameTextView.setText(currentInstrument.getName());
 				updateSound(currentInstrument.getSound());
 				startSound();
 			} catch (IndexOutOfBoundsException err){
@@ -128,7 +128,7 @@ public class InstrumentActivity extends Activity {
             
             adView = (AdView) findViewById(R.id.adView);
             pagedView = (PagedView) findViewById(R.id.pagedView);
-            animalNameTextView = (TextView) findViewById(R.id.animalName);
+            instrumentNameTextView = (TextView) findViewById(R.id.animalName);
             imgBack = (ImageView) findViewById(R.id.imgAnimalBack);
             
             arrowLeft = (ImageView) findViewById(R.id.left);
@@ -147,7 +147,7 @@ public class InstrumentActivity extends Activity {
             allInstruments = InstrumentCollection.getInstance(context);
             instruments = allInstruments.getInstruments(); 
             typeFace = Typeface.createFromAsset(getAssets(), "fonts/FromWhereYouAre.ttf");
-            animalNameTextView.setTypeface(typeFace);
+            instrumentNameTextView.setTypeface(typeFace);
             
             // Hardware volume keys adjust the music stream the player uses.
             this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -301,7 +301,7 @@ public class InstrumentActivity extends Activity {
 		if(position == (instruments.size()-1)){
         	arrowRight.setVisibility(View.INVISIBLE);
         }
-		animalNameTextView.setText(instrumentName);
+		instrumentNameTextView.setText(instrumentName);
     	try {
     		 initMediaPlayer();
     		 updateSound(instruments.get(position).getSound());
