@@ -85,7 +85,7 @@ public class AndroidAppRate {
         
         Button btnRate = (Button) view.findViewById(R.id.btnRate);
         btnRate.setOnClickListener(new View.OnClickListener() {
-          public void onClick(View cclick) {            
+          public void onClick(View v) {            
             try {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, 
                         Uri.parse("market://details?id=" + appPackage)));
