@@ -121,7 +121,7 @@ public class InstrumentActivity extends Activity {
             }
             context = this;
             // Preferences must exist before the interstitial and the remove_ads lookups below.
-            preferences = new AndroidPreferences(getSharedPreferences("MyPrefsFileMusicInstrument", 0)  );
+            preferences = new AndroidPreferences(getSharedPreferences("MyPrefsFileMusicInstrument", MODE_PRIVATE)  );
             new AndroidInterstitialAd(context,preferences);
             isRemoveAds = preferences.getBoolean("remove_ads");            
             instrumentName = getIntent().getStringExtra(EXTRA_INSTRUMENT_NAME);

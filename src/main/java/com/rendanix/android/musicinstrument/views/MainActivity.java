@@ -53,9 +53,8 @@ public class MainActivity extends Activity {
 		// The anonymous listeners below use this field as their Activity.
 		this.context = this;
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/FromWhereYouAre.ttf");
-		// Mode 0 is private. The file name must stay unchanged, or stored flags are read from a
-		// new, empty file.
-		preferences = new AndroidPreferences(this.getSharedPreferences("MyPrefsFileMusicInstrument", 0));
+		// The file name must stay unchanged, or stored flags are read from a new, empty file.
+		preferences = new AndroidPreferences(this.getSharedPreferences("MyPrefsFileMusicInstrument", MODE_PRIVATE));
 		isRemoveAds = preferences.getBoolean("remove_ads");
 		AndroidAppRate.app_launched(this, this.getResources().getString(R.string.app_name), "com.rendanix.android.musicinstrument", "", preferences);
 
