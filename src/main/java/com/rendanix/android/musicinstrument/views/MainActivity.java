@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
 				startActivity(i);
 				break;
 			case R.id.other_app_pbs:
-				i.setData(Uri.parse("market://search?q=pub:\"" + "Sample Studio" + "\""));
+				i.setData(Uri.parse("market://search?q=pub:\"Sample Studio\""));
 				startActivity(i);
 				break;
 			}
